@@ -27,6 +27,7 @@ public class ImmersiveMode
 		{
 			public void run()
 			{
+				ResetVisibility();
 			}
 		}, 600);
 
@@ -61,7 +62,7 @@ public class ImmersiveMode
 		{
 			public void run() 
 			{
-				
+				ResetVisibility();
 			}
 		}, 600);
 	}

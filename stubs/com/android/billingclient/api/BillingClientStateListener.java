@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing 8's client (its registry is not reached here): only what IAPManager calls.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult result);
+
+    void onBillingServiceDisconnected();
+}
