@@ -17,13 +17,13 @@ import android.widget.ProgressBar;
  * A WebView that carries its own thin horizontal progress bar as a child view.
  */
 public class WebViewPlugin extends WebView{
-    private Context cnt;
-    private int weight = 0;
+    private Context context;
+    private int width = 0;
     private int height = 0;
     private ProgressBar progressbar;
     public WebViewPlugin(Context context,boolean load,int color) {
         super(context);
-        cnt = context;
+        this.context = context;
         progressbar = new ProgressBar(context, null,android.R.attr.progressBarStyleHorizontal);
         // The bar is a 5-pixel-high child, kept at the visible top edge by onScrollChanged.
         addView(progressbar, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 5));
@@ -60,8 +60,8 @@ public class WebViewPlugin extends WebView{
         }
     }
     @SuppressWarnings("deprecation")
-    public void init(Activity act,int weight, int height) {
-        this.weight = weight;
+    public void init(Activity act,int width, int height) {
+        this.width = width;
         this.height = height;
 
         this.setWebChromeClient(new WebChromeClient() {
@@ -94,7 +94,7 @@ public class WebViewPlugin extends WebView{
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            cnt.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
         }
     }
@@ -117,7 +117,7 @@ public class WebViewPlugin extends WebView{
             // reuse the screen size passed to init.
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(0, 0, 1);
             lp.gravity = Gravity.TOP | Gravity.LEFT;
-            lp.setMargins(0, 0, weight, height);
+            lp.setMargins(0, 0, width, height);
             this.setLayoutParams(lp);
 
 
