@@ -34,20 +34,20 @@ public class WeldevelPlugin {
         Log.d("WeldevelPlugin", "OpenWebview :"+args);
         // The format is "url;top;left;bottom;right[;load[;color]]". A url containing ';' is split
         // apart. A non-numeric field throws NumberFormatException before anything is shown.
-        String[] strlen = args.split(";");
-        if(strlen.length<5){
+        String[] fields = args.split(";");
+        if(fields.length<5){
             Log.e("WeldevelPlugin", "OpenWebview args size is wrong:"+args);
             return;
         }
-        url = strlen[0];
-        top = Integer.parseInt(strlen[1]);
-        left = Integer.parseInt(strlen[2]);
-        bottom = Integer.parseInt(strlen[3]);
-        right = Integer.parseInt(strlen[4]);
-        if(strlen.length>=6)
-            load = Boolean.parseBoolean(strlen[5]);
-        if(strlen.length>=7){
-            color = Integer.parseInt(strlen[6]);
+        url = fields[0];
+        top = Integer.parseInt(fields[1]);
+        left = Integer.parseInt(fields[2]);
+        bottom = Integer.parseInt(fields[3]);
+        right = Integer.parseInt(fields[4]);
+        if(fields.length>=6)
+            load = Boolean.parseBoolean(fields[5]);
+        if(fields.length>=7){
+            color = Integer.parseInt(fields[6]);
         }
 
 
